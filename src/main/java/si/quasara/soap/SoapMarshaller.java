@@ -69,7 +69,7 @@ public class SoapMarshaller<T extends SoapAction> {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         soapMessage.writeTo(outputStream);
-        return new String(outputStream.toByteArray());
+        return new String(outputStream.toByteArray(), "UTF-8");
     }
 
 

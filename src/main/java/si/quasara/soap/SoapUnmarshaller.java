@@ -28,7 +28,7 @@ public class SoapUnmarshaller<T> {
         // Parsing uses the provider's SOAP version, so it must match the version of the server's
         // envelope.
         SOAPMessage message = MessageFactory.newInstance(serviceConstantsProvider.getSoapProtocol().getProtocol()).
-                createMessage(null, new ByteArrayInputStream(response.getBytes()));
+                createMessage(null, new ByteArrayInputStream(response.getBytes("UTF-8")));
 
 
         JAXBContext jaxbContext = JAXBContext.newInstance(typeParameterClass);

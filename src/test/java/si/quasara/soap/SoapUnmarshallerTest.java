@@ -1,0 +1,29 @@
+package si.quasara.soap;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.xml.soap.SOAPException;
+
+import org.junit.Test;
+
+public class SoapUnmarshallerTest {
+    private static final String SOAP_1_1 = "http://schemas.xmlsoap.org/soap/envelope/";
+
+    @Test
+    public void unmarshallsTheResponseBody() throws Exception {
+        Echo echo = unmarshaller().unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
+                + "<e:echo xmlns:e=\"urn:echo\"><e:text>čšž</e:text></e:echo></S:Body></S:Envelope>");
+
+        assertEquals("čšž", echo.text);
+    }
+
+    @Test(expected = SOAPException.class)
+    public void refusesABodyWithTwoElements() throws Exception {
+        unmarshaller().unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
+                + "<e:echo xmlns:e=\"urn:echo\"/><e:echo xmlns:e=\"urn:echo\"/></S:Body></S:Envelope>");
+    }
+
+    private static SoapUnmarshaller<Echo> unmarshaller() {
+        return new SoapUnmarshaller<Echo>(Echo.class, new TestConstants(HttpProtocol.HTTP, SoapProtocol.SOAP_1_1, 80));
+    }
+}
