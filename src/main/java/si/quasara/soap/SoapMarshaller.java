@@ -55,8 +55,10 @@ public class SoapMarshaller<T extends SoapAction> {
         marshaller.marshal(action, body);
 
         // The enum text is passed as the SAAJ protocol name, so it must equal a SAAJ constant,
-        // e.g. "SOAP 1.1 Protocol".
-        SOAPMessage soapMessage = MessageFactory.newInstance(serviceConstantsProvider.getSoapProtocol().getProtocol()).createMessage();
+        // e.g. "SOAP 1.1 Protocol". The dynamic protocol can only parse messages, so a request is
+        // built as SOAP 1.2, matching the content type SoapHttpClient sends for it.
+        SoapProtocol soapProtocol = serviceConstantsProvider.getSoapProtocol() == SoapProtocol.SOAP_DYNAMIC ? SoapProtocol.SOAP_1_2 : serviceConstantsProvider.getSoapProtocol();
+        SOAPMessage soapMessage = MessageFactory.newInstance(soapProtocol.getProtocol()).createMessage();
         soapMessage.getSOAPBody().addDocument(body);
 
         SOAPElement header = soapMessage.getSOAPHeader();

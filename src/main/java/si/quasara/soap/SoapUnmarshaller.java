@@ -7,6 +7,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
@@ -26,9 +28,14 @@ public class SoapUnmarshaller<T> {
     public T unmarshall(String response) throws SOAPException, JAXBException, IOException {
 
         // Parsing uses the provider's SOAP version, so it must match the version of the server's
-        // envelope.
+        // envelope. The dynamic protocol takes the version from the content type, which a response
+        // string lacks, so it is read from the envelope's namespace.
+        MimeHeaders headers = new MimeHeaders();
+        if(serviceConstantsProvider.getSoapProtocol() == SoapProtocol.SOAP_DYNAMIC) {
+            headers.addHeader("Content-Type", response.contains(SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE) ? SOAPConstants.SOAP_1_2_CONTENT_TYPE : SOAPConstants.SOAP_1_1_CONTENT_TYPE);
+        }
         SOAPMessage message = MessageFactory.newInstance(serviceConstantsProvider.getSoapProtocol().getProtocol()).
-                createMessage(null, new ByteArrayInputStream(response.getBytes("UTF-8")));
+                createMessage(headers, new ByteArrayInputStream(response.getBytes("UTF-8")));
 
 
         JAXBContext jaxbContext = JAXBContext.newInstance(typeParameterClass);

@@ -25,11 +25,13 @@ public class SoapMarshallerTest {
     }
 
     @Test
-    public void leavesOutTheWsaActionWhenNotAskedAndSpeaksSoap12() throws Exception {
+    public void leavesOutTheWsaActionWhenNotAskedAndSpeaksSoap12ForDynamicToo() throws Exception {
         assertFalse(marshall(SoapProtocol.SOAP_1_1, new Echo("x", false)).contains("Action"));
 
-        String envelope = marshall(SoapProtocol.SOAP_1_2, new Echo("x", false));
-        assertTrue(envelope, envelope.contains(SOAP_1_2));
-        assertFalse(envelope, envelope.contains(SOAP_1_1));
+        for (SoapProtocol soapProtocol : new SoapProtocol[] {SoapProtocol.SOAP_1_2, SoapProtocol.SOAP_DYNAMIC}) {
+            String envelope = marshall(soapProtocol, new Echo("x", false));
+            assertTrue(envelope, envelope.contains(SOAP_1_2));
+            assertFalse(envelope, envelope.contains(SOAP_1_1));
+        }
     }
 }

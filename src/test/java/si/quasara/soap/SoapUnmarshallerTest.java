@@ -11,19 +11,28 @@ public class SoapUnmarshallerTest {
 
     @Test
     public void unmarshallsTheResponseBody() throws Exception {
-        Echo echo = unmarshaller().unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
+        Echo echo = unmarshaller(SoapProtocol.SOAP_1_1).unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
                 + "<e:echo xmlns:e=\"urn:echo\"><e:text>čšž</e:text></e:echo></S:Body></S:Envelope>");
 
         assertEquals("čšž", echo.text);
     }
 
+    @Test
+    public void dynamicProtocolTakesTheVersionFromTheEnvelope() throws Exception {
+        for (String namespace : new String[] {SOAP_1_1, "http://www.w3.org/2003/05/soap-envelope"}) {
+            Echo echo = unmarshaller(SoapProtocol.SOAP_DYNAMIC).unmarshall("<S:Envelope xmlns:S=\"" + namespace + "\"><S:Body>"
+                    + "<e:echo xmlns:e=\"urn:echo\"><e:text>čšž</e:text></e:echo></S:Body></S:Envelope>");
+            assertEquals("čšž", echo.text);
+        }
+    }
+
     @Test(expected = SOAPException.class)
     public void refusesABodyWithTwoElements() throws Exception {
-        unmarshaller().unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
+        unmarshaller(SoapProtocol.SOAP_1_1).unmarshall("<S:Envelope xmlns:S=\"" + SOAP_1_1 + "\"><S:Body>"
                 + "<e:echo xmlns:e=\"urn:echo\"/><e:echo xmlns:e=\"urn:echo\"/></S:Body></S:Envelope>");
     }
 
-    private static SoapUnmarshaller<Echo> unmarshaller() {
-        return new SoapUnmarshaller<Echo>(Echo.class, new TestConstants(HttpProtocol.HTTP, SoapProtocol.SOAP_1_1, 80));
+    private static SoapUnmarshaller<Echo> unmarshaller(SoapProtocol soapProtocol) {
+        return new SoapUnmarshaller<Echo>(Echo.class, new TestConstants(HttpProtocol.HTTP, soapProtocol, 80));
     }
 }
